@@ -35,15 +35,16 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.welberex.biglib.utils.chartboost.ChartboostHelper;
+import com.welberex.biglib.utils.sponsorpay.SponsorPayHelper;
 import com.welberex.f2p.common.BackgroundExecutor;
 import com.welberex.statwrapper.AlaStatWrapper;
 import com.welberex.subscriber.SubscriberActivity;
-import com.android.util.IabException;
-import com.android.util.IabHelper;
-import com.android.util.IabResult;
-import com.android.util.Inventory;
-import com.android.util.Purchase;
-import com.android.util.SkuDetails;
+import com.welberex.biglib.payments.googleplay.iabhelper.IabException;
+import com.welberex.biglib.payments.googleplay.iabhelper.IabHelper;
+import com.welberex.biglib.payments.googleplay.iabhelper.IabResult;
+import com.welberex.biglib.payments.googleplay.iabhelper.Inventory;
+import com.welberex.biglib.payments.googleplay.iabhelper.Purchase;
+import com.welberex.biglib.payments.googleplay.iabhelper.SkuDetails;
 import com.android.vending.billing.IInAppBillingService;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.crashlytics.android.Crashlytics;
@@ -667,6 +668,15 @@ public class GoblinDefenders extends Cocos2dxActivity{
 		
 		VKSdk.initialize(vkListener, VK_APP_ID);
 		
+		SponsorPayHelper.start(this, hash, new SponsorPayHelper.RewardListener() {
+			public void onRewardReceived(double delta, String latestTransactionId) {
+				reward += delta;
+			}
+			public void onErrorOccured(String errorMessage) {
+				Log.d("offerwall", errorMessage);
+			}
+		});
+		
 		GoblinDefendersApplication.activityResumed();
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1194,12 +1204,13 @@ public class GoblinDefenders extends Cocos2dxActivity{
     };
      
     public static void showOfferWall(){
-        
+        SponsorPayHelper.showOfferwall(me);
     }
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		Log.d("onActivityResult", "("+requestCode+","+resultCode+","+data);
+		SponsorPayHelper.onActivityResult(this, requestCode, resultCode, data);
 		if(!mHelper.handleActivityResult(requestCode, resultCode, data)){
 			if(requestCode == GOOGLE_LOGIN_ACTIVITY_RESULT){
 				switch(resultCode){
@@ -1612,19 +1623,19 @@ public class GoblinDefenders extends Cocos2dxActivity{
         
         Integer time = notifications.get(id);
         if(time == null){
-        	notifications.put(id, cal.get(Calendar.SECOND));
+        	notifications.put(id, (int) (cal.getTimeInMillis() / 1000));
         }else{
         	int removeTime = timeToNotificationWithId(notificationId);
         	if(removeTime <= 0){
         		notifications.remove(id);
-        		notifications.put(id, cal.get(Calendar.SECOND));
+        		notifications.put(id, (int) (cal.getTimeInMillis() / 1000));
         	}
         }
     }
     
     public static void removeNotificationWithId(String notificationId){
     	int id = Integer.parseInt(notificationId);
-    	PendingIntent intent = PendingIntent.getBroadcast(me, id, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent intent = PendingIntent.getBroadcast(me, id, new Intent(me, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
     	if (intent != null) {
     	    AlarmManager alarmManager = (AlarmManager)me.getSystemService(ALARM_SERVICE);
     	    alarmManager.cancel(intent);
@@ -1634,7 +1645,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
     }
     
     public static int timeToNotificationWithId(String notificationId){
-    	int currentTime = Calendar.getInstance().get(Calendar.SECOND);
+    	int currentTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
     	int id = Integer.parseInt(notificationId);
     	Integer notifyTime = notifications.get(id);
     	if(notifyTime == null){

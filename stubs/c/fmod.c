@@ -1,0 +1,1 @@
+/* Stand-in for FMOD's native library (libfmod): nothing here is called; it only has to load. */

@@ -1,0 +1,6 @@
+package com.amazon.ags.api;
+
+/** Stand-in for GameCircle's features (game service). */
+public enum AmazonGamesFeature {
+	Achievements, Leaderboards, Whispersync
+}

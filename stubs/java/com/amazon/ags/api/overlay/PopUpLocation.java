@@ -1,0 +1,6 @@
+package com.amazon.ags.api.overlay;
+
+/** Stand-in for GameCircle's pop-up positions (game service). */
+public enum PopUpLocation {
+	TOP_CENTER, BOTTOM_CENTER
+}
