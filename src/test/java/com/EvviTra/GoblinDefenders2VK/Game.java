@@ -9,6 +9,7 @@ import com.android.vending.PlayStoreBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,18 +52,20 @@ public class Game {
 		return log("EasyNDK");
 	}
 
-	/** Lets background work finish until a line starting with text is logged under tag. */
-	public static String await(String tag, String text) throws InterruptedException {
+	/** Lets background work finish until the condition holds. */
+	public static void until(BooleanSupplier condition, String what) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			idle();
-			for (String line : log(tag)) {
-				if (line.startsWith(text)) {
-					return line;
-				}
+			if (condition.getAsBoolean()) {
+				return;
 			}
 			Thread.sleep(25);
 		}
-		fail("no " + tag + " line " + text + " in " + log(tag));
-		return null;
+		fail("never " + what);
+	}
+
+	/** Lets background work finish until a line starting with text is logged under tag. */
+	public static void await(final String tag, final String text) throws InterruptedException {
+		until(() -> log(tag).stream().anyMatch(line -> line.startsWith(text)), tag + " " + text + " in " + log(tag));
 	}
 }

@@ -38,8 +38,9 @@ public class PurchasingManager {
 	}
 
 	/** A test's own call: the purchase of sku was revoked. */
-	public static void revoke(String sku) {
+	public static void revoke(final String sku) {
 		revoked.add(sku);
+		granted.removeIf(receipt -> receipt.getSku().equals(sku));
 	}
 
 	private static String answer(Runnable answer) {
