@@ -18,6 +18,7 @@ import java.util.EnumSet;
 public class AmazonGamesClient {
 	private static final WhispersyncClient whispersync = new WhispersyncClient();
 	private static AmazonGamesClient instance;
+	private static AmazonGamesCallback gamesCallback;
 
 	public static boolean released;
 	public PopUpLocation popUpLocation;
@@ -30,12 +31,18 @@ public class AmazonGamesClient {
 			instance = new AmazonGamesClient();
 		}
 		released = false;
+		gamesCallback = callback;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onServiceReady(instance);
 			}
 		});
+	}
+
+	/** The service's side: it has gone away. */
+	public static void disconnect() {
+		gamesCallback.onServiceNotReady(AmazonGamesStatus.SERVICE_DISCONNECTED);
 	}
 
 	public static void release() {
