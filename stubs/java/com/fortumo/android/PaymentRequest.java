@@ -22,8 +22,4 @@ public class PaymentRequest {
 	public boolean isConsumable() {
 		return consumable;
 	}
-
-	public String getServiceId() {
-		return serviceId;
-	}
 }

@@ -6,20 +6,12 @@ public class Item {
 		CONSUMABLE, ENTITLED, SUBSCRIPTION
 	}
 
-	private final String sku;
 	private final String price;
 	private final ItemType type;
-	private final String title;
 
-	public Item(String sku, String price, ItemType type, String title) {
-		this.sku = sku;
+	public Item(String price, ItemType type) {
 		this.price = price;
 		this.type = type;
-		this.title = title;
-	}
-
-	public String getSku() {
-		return sku;
 	}
 
 	public String getPrice() {
@@ -28,9 +20,5 @@ public class Item {
 
 	public ItemType getItemType() {
 		return type;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

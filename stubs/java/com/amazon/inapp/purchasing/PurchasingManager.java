@@ -62,10 +62,9 @@ public class PurchasingManager {
 	}
 
 	public static String initiateGetUserIdRequest() {
-		final String id = "request-" + (requests + 1);
 		return answer(new Runnable() {
 			public void run() {
-				observer.onGetUserIdResponse(new GetUserIdResponse(id, GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, USER_ID));
+				observer.onGetUserIdResponse(new GetUserIdResponse(GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, USER_ID));
 			}
 		});
 	}
@@ -78,7 +77,7 @@ public class PurchasingManager {
 			if (item == null) {
 				unavailable.add(sku);
 			} else {
-				items.put(sku, new Item(sku, item.optString("price"), typeOf(item), item.optString("title")));
+				items.put(sku, new Item(item.optString("price"), typeOf(item)));
 			}
 		}
 		final ItemDataResponse.ItemDataRequestStatus status = items.isEmpty() ? ItemDataResponse.ItemDataRequestStatus.FAILED

@@ -4,10 +4,7 @@ import android.content.Context;
 
 /** Stand-in for Amazon IAP's observer (billing). */
 public abstract class PurchasingObserver {
-	protected final Context context;
-
 	public PurchasingObserver(Context context) {
-		this.context = context;
 	}
 
 	public abstract void onSdkAvailable(boolean isSandboxMode);

@@ -154,7 +154,7 @@ public class PaymentFacadeTest {
 				listener.events.subList(2, 6));
 
 		PurchasingManager.grant(new Receipt(SKU + "50gems.1usd", Item.ItemType.CONSUMABLE, null));
-		PurchasingManager.grant(new Receipt("club.pass", Item.ItemType.SUBSCRIPTION, new SubscriptionPeriod(new Date(), new Date())));
+		PurchasingManager.grant(new Receipt("club.pass", Item.ItemType.SUBSCRIPTION, new SubscriptionPeriod(new Date())));
 		PurchasingManager.revoke(SKU + "fox");
 		PaymentFacade.restorePurchases();
 		PaymentFacade.consumePurchase("gems");

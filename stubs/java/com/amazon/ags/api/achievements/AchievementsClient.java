@@ -20,7 +20,7 @@ public class AchievementsClient {
 	public AGResponseHandle<GetAchievementResponse> getAchievement(String achievementId) {
 		Float stored = progress.get(achievementId);
 		return new AGResponseHandle<GetAchievementResponse>(
-				new GetAchievementResponse(new Achievement(achievementId, stored == null ? 0 : stored)));
+				new GetAchievementResponse(new Achievement(stored == null ? 0 : stored)));
 	}
 
 	public void showAchievementsOverlay() {
