@@ -97,11 +97,11 @@ class ParserHelper {
 			billingConf.setProducts(products);
 		}
 		catch(XmlPullParserException e){
-			new RuntimeException("Parse error, check billing_conf.xml" ,e);
+			throw new RuntimeException("Parse error, check billing_conf.xml" ,e);
 		}
 		catch(IOException e)
 		{
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}	
 		catch(NotFoundException e)
 		{
@@ -218,7 +218,7 @@ class ParserHelper {
 								productInfo.setCreditMultiplier(Double.parseDouble(xpp.getAttributeValue(i)));
 							}
 							catch(NumberFormatException e){
-								new RuntimeException("billing_conf.xml: cannot parse " + ATTR_CREDIT_MULTIPLIER + " for product " + productInfo.getName() ,e);
+								throw new RuntimeException("billing_conf.xml: cannot parse " + ATTR_CREDIT_MULTIPLIER + " for product " + productInfo.getName() ,e);
 							}
 						}
 						if (xpp.getAttributeName(i).equals(ATTR_ICON)) {
@@ -226,7 +226,7 @@ class ParserHelper {
 								productInfo.setIcon(Integer.parseInt(xpp.getAttributeValue(i)));
 							}
 							catch(NumberFormatException e){
-								new RuntimeException("billing_conf.xml: cannot parse " + ATTR_ICON + " for product " + productInfo.getName() ,e);
+								throw new RuntimeException("billing_conf.xml: cannot parse " + ATTR_ICON + " for product " + productInfo.getName() ,e);
 							}
 						}
 						if(xpp.getAttributeName(i).equals(ATTR_CONSUMABLE)) {

@@ -2,7 +2,6 @@ package com.welberex.biglib.payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,14 +180,19 @@ public class PaymentFacadeTest {
 		assertEquals(0, play.getProducts().get(0).getIcon());
 		assertEquals(null, play.getProducts().get(1).getSku());
 
-		for (String broken : new String[] { FORTUMO.replace(" billing_name=\"fortumo\" sku=\"" + SKU + "50", " sku=\"" + SKU + "50"),
-				FORTUMO.replace(" active_billing=\"fortumo\"", "") }) {
-			Recorder.ConfigActivity.config = broken;
+		String[][] broken = {
+				{ FORTUMO.replace(" billing_name=\"fortumo\" sku=\"" + SKU + "50", " sku=\"" + SKU + "50"),
+						"billing.conf.xml: In product gems, product_conf - not define billing_name" },
+				{ FORTUMO.replace(" active_billing=\"fortumo\"", ""), "billing_conf.xml: Not define active_billing in billing_conf." },
+				{ FORTUMO.replace("</products>", ""), "Parse error, check billing_conf.xml" },
+				{ FORTUMO.replace("\"2.5\"", "\"lots\""), "billing_conf.xml: cannot parse credit_multiplier for product sword" } };
+		for (String[] config : broken) {
+			Recorder.ConfigActivity.config = config[0];
 			try {
 				ParserHelper.parseConfig(Robolectric.buildActivity(Recorder.ConfigActivity.class).get());
-				fail(broken);
+				fail(config[0]);
 			} catch (RuntimeException expected) {
-				assertNotNull(expected.getMessage());
+				assertEquals(config[1], expected.getMessage());
 			}
 		}
 	}
