@@ -23,15 +23,18 @@ public class PictureDownloader {
 	private String id;
 	private String path;
 	private int timeout;
+	private long downloadId = -1;
 	/**
-	 * Handles every ACTION_DOWNLOAD_COMPLETE broadcast with the id, path and callback this
-	 * instance last stored. No download id is compared.
+	 * Handles the ACTION_DOWNLOAD_COMPLETE broadcast of this instance's download only, with the
+	 * id, path and callback it stored, then unregisters itself.
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+					&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+				appContext.unregisterReceiver(this);
 				final JSONObject params = new JSONObject();
 				try {
 					params.put("icon_path", path);
@@ -80,7 +83,7 @@ public class PictureDownloader {
 					.setShowRunningNotification(false) 
 					.setVisibleInDownloadsUi(false)
 					.setDestinationInExternalFilesDir(appContext, "", id);
-			if (mgr != null && request != null) mgr.enqueue(request);
+			if (mgr != null && request != null) downloadId = mgr.enqueue(request);
 		}
 		catch (Exception e)
 		{

@@ -60,8 +60,8 @@ public class VkTest {
 		return new JSONObject(line.substring(name.length() + 1));
 	}
 
-	private void downloadCompletes() {
-		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+	private void downloadCompletes(long id) {
+		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle();
 	}
 
@@ -97,7 +97,7 @@ public class VkTest {
 		assertEquals(1, count("deletePicFromCache"));
 		DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals("https://vk.example/photo/1001_200.jpg", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-		downloadCompletes();
+		downloadCompletes(0);
 		assertEquals(new File(game.getExternalFilesDir(""), "profile1001").getPath(), last("onProfilePictureReady").get("icon_path"));
 		assertEquals("profile1001", last("onProfilePictureReady").get("uid"));
 	}
@@ -188,8 +188,24 @@ public class VkTest {
 		Game.until(() -> PictureManager.objectsList.isEmpty(), "picture fetched");
 		DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
 		Game.until(() -> shadowOf(downloads).getRequestCount() == 1, "download started");
-		downloadCompletes();
+		downloadCompletes(0);
 		assertEquals("1002", last("onPictureReady").get("uid"));
 		assertEquals(new File(game.getExternalFilesDir(""), "1002").getPath(), last("onPictureReady").get("icon_path"));
+	}
+
+	@Test
+	public void eachPictureIsAnsweredWhenItsOwnDownloadCompletes() throws Exception {
+		call("GetUserPictureVK", "{\"uid\":\"1002\"}");
+		call("GetUserPictureVK", "{\"uid\":\"1003\"}");
+		DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+		Game.until(() -> shadowOf(downloads).getRequestCount() == 2, "both downloads started");
+		assertEquals("https://vk.example/photo/1002_50.jpg", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		downloadCompletes(0);
+		assertEquals(1, count("onPictureReady"));
+		assertEquals("1002", last("onPictureReady").get("uid"));
+		downloadCompletes(1);
+		downloadCompletes(0);
+		assertEquals(2, count("onPictureReady"));
+		assertEquals("1003", last("onPictureReady").get("uid"));
 	}
 }
