@@ -619,6 +619,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
     }    
     
     private static final String VK_APP_ID = "YOUR_VK_APP_ID";
+    private static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
     
     private static final String[] sVkScope = new String[]{
     	VKScope.NOTIFY,
@@ -667,6 +668,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
 		AndroidNDKHelper.SetNDKReciever(this);
 		
 		VKSdk.initialize(vkListener, VK_APP_ID);
+		new FlurryAgent.Builder().build(this, FLURRY_API_KEY);
 		
 		SponsorPayHelper.start(this, hash, new SponsorPayHelper.RewardListener() {
 			public void onRewardReceived(double delta, String latestTransactionId) {

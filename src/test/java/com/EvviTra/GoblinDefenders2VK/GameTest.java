@@ -20,6 +20,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 
+import com.flurry.android.FlurryAgent;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -55,6 +57,7 @@ public class GameTest {
 		assertTrue(log("AppsFlyer").contains("app start"));
 		assertTrue(log("Chartboost").contains("start YOUR_CHARTBOOST_APP_ID"));
 		assertTrue(GoblinDefendersApplication.isActivityVisible());
+		assertTrue(FlurryAgent.isSessionActive());
 		controller.pause();
 		assertFalse(GoblinDefendersApplication.isActivityVisible());
 		controller.stop().destroy();
@@ -66,11 +69,13 @@ public class GameTest {
 	@Test
 	public void anotherLanguageTellsTheEngineAndFocusHidesTheBars() {
 		Configuration config = new Configuration(game.getResources().getConfiguration());
-		game.onConfigurationChanged(config);
+		controller.configurationChange(config);
 		assertFalse(engine().contains("localeChanged()"));
-		config.locale = new Locale("ru");
-		game.onConfigurationChanged(config);
-		assertTrue(engine().contains("localeChanged()"));
+		config.setLocale(Locale.FRENCH);
+		controller.configurationChange(config);
+		assertEquals(1, engine().stream().filter("localeChanged()"::equals).count());
+		assertEquals(1, engine().stream().filter("openInbox()"::equals).count());
+		assertTrue(game == controller.get());
 		game.onWindowFocusChanged(true);
 		assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 	}
