@@ -404,6 +404,11 @@ public class GoblinDefenders extends Cocos2dxActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(isInvite){
+						getFriendInviteActive = false;
+					}else{
+						getFriendNotInviteActive = false;
+					}
 				}
     		}
     		public void onError(VKError error)  {
@@ -1617,6 +1622,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
         	intent.putExtra("id", notificationId);
         }else{
         	intent.putExtra("id", "0");
+        	notificationId = "0";
         }
         int id = Integer.parseInt(notificationId);
         PendingIntent sender = PendingIntent.getBroadcast(me, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);

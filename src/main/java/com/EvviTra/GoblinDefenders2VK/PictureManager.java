@@ -14,6 +14,7 @@ import com.vk.sdk.api.model.VKList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +33,7 @@ public class PictureManager {
 	static boolean scheduled = false;
 	static Timer task = new Timer();
 	
-	static List<String> objectsList = new ArrayList<String>();
+	static List<String> objectsList = Collections.synchronizedList(new ArrayList<String>());
 	/**
 	 * Takes the head id, starts an async request for it and removes it right away, so a failed
 	 * request is not retried.
@@ -88,7 +89,7 @@ public class PictureManager {
 				});
 				if(objectsList != null && objectsList.size() > 0)
 				{
-					objectsList.remove(0);
+					objectsList.remove(id);
 				}
 			}
 		}

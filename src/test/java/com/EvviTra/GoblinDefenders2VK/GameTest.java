@@ -163,6 +163,9 @@ public class GameTest {
 		GoblinDefenders.removeNotificationWithId("5");
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		assertEquals(-1, GoblinDefenders.timeToNotificationWithId("5"));
+		GoblinDefenders.sendNotification(60, "Come back", null);
+		GoblinDefenders.sendNotification(90, "Come back", null);
+		assertEquals(60, GoblinDefenders.timeToNotificationWithId("0"), 2);
 	}
 
 	@Test
