@@ -48,7 +48,11 @@ public class PropertiesLoader {
 					stream.close();
 				} catch (FileNotFoundException e) {
 					throw e;
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
+					try {
+						stream.close();
+					} catch (IOException closeError) {
+					}
 				}
 				if (xmlProps.isEmpty() && keyValueProps.isEmpty()) {
 					throw new InvalidPropertiesFormatException("Invalid properties format or empty");
@@ -99,7 +103,7 @@ public class PropertiesLoader {
 					stream = zipFile.getInputStream(entry);
 					keyValueProps.load(stream);
 					stream.close();
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 				}
 				if (xmlProps.isEmpty() && keyValueProps.isEmpty()) {
 					throw new InvalidPropertiesFormatException("Invalid properties format or empty");
@@ -128,10 +132,13 @@ public class PropertiesLoader {
 	 */
 	public static boolean storePropertiesToZip(File zipFile, String propFilePath, Properties props) {
 		boolean result = false;
+		File temp = null;
+		ZipInputStream zin = null;
+		ZipOutputStream out = null;
 		try {
 			boolean propsFileFound = false;
 			// create a temp file
-			File temp = File.createTempFile(zipFile.getName(), null);
+			temp = File.createTempFile(zipFile.getName(), null);
 			// delete it, otherwise you cannot rename your existing zip to it.
 			temp.delete();
 			// If the rename fails, the zip is left untouched and false is returned.
@@ -139,8 +146,8 @@ public class PropertiesLoader {
 			if (renameOk) {
 
 				byte[] buf = new byte[1024];
-				ZipInputStream zin = new ZipInputStream(new FileInputStream(temp));
-				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+				zin = new ZipInputStream(new FileInputStream(temp));
+				out = new ZipOutputStream(new FileOutputStream(zipFile));
 				ZipEntry entry = zin.getNextEntry();
 				while (entry != null) {
 					String name = entry.getName();
@@ -172,14 +179,24 @@ public class PropertiesLoader {
 				}
 				// Close the streams
 				zin.close();
-				temp.delete();
 				out.close();
+				temp.delete();
 				result = true;
 			} else {
 				Log.w(TAG, "Moving to temp file failed");
 			}
 		} catch (IOException e) {
 			Log.w(TAG, "Error while storing poperties");
+			try {
+				if (zin != null) zin.close();
+				if (out != null) out.close();
+			} catch (IOException closeError) {
+			}
+			// Puts the original zip back in place of the partial one.
+			if (temp != null && temp.exists()) {
+				zipFile.delete();
+				temp.renameTo(zipFile);
+			}
 		}
 		return result;
 	}

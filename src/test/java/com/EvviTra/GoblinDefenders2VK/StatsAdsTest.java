@@ -3,6 +3,7 @@ package com.EvviTra.GoblinDefenders2VK;
 import static com.EvviTra.GoblinDefenders2VK.Game.engine;
 import static com.EvviTra.GoblinDefenders2VK.Game.idle;
 import static com.EvviTra.GoblinDefenders2VK.Game.log;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import com.welberex.statwrapper.AlaStatWrapper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -169,6 +171,7 @@ public class StatsAdsTest {
 		}
 		assertEquals("xml", PropertiesLoader.loadPropertiesFromFile(xmlFile).getProperty("k"));
 		assertTrue(PropertiesLoader.loadPropertiesFromFile(new File("/nonexistent/x")).isEmpty());
+		assertTrue(PropertiesLoader.loadPropertiesFromFile(file("dir=C:\\users\\x\n")).isEmpty());
 
 		File zip = File.createTempFile("apk", ".zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -185,6 +188,12 @@ public class StatsAdsTest {
 		assertEquals("new", PropertiesLoader.loadPropertiesFromZip(zip.getPath(), "META-INF/welberex.properties").getProperty("k"));
 		assertEquals("new", PropertiesLoader.loadPropertiesFromZip(zip.getPath(), "extra.properties").getProperty("k"));
 		assertEquals(3, new java.util.zip.ZipFile(zip).size());
+
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), Arrays.copyOf(whole, 42));
+		byte[] truncated = Files.readAllBytes(zip.toPath());
+		assertFalse(PropertiesLoader.storePropertiesToZip(zip, "extra.properties", fresh));
+		assertArrayEquals(truncated, Files.readAllBytes(zip.toPath()));
 	}
 
 	@Test

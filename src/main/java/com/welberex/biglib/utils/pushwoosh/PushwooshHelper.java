@@ -105,6 +105,8 @@ public class PushwooshHelper {
 
     private static void registerReceivers() {
         if (mainActivity != null) {
+            // A receiver registered twice would get each broadcast twice.
+            unregisterReceivers();
             // Action names are prefixed with the package name so only this app's broadcasts match.
             IntentFilter intentFilter = new IntentFilter(mainActivity.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
             mainActivity.registerReceiver(pushMessageReceiver, intentFilter);
