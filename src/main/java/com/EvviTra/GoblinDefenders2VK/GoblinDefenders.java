@@ -397,13 +397,9 @@ public class GoblinDefenders extends Cocos2dxActivity{
 					}
 					jsonFriends.put("invite", prms.getString("invite"));
 					AndroidNDKHelper.SendMessageWithParameters("onGotFriends", jsonFriends);
-					if(isInvite){
-						getFriendInviteActive = false;
-					}else{
-						getFriendNotInviteActive = false;
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
 					if(isInvite){
 						getFriendInviteActive = false;
 					}else{
