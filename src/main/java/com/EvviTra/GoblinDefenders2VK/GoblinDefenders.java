@@ -96,7 +96,6 @@ import java.util.Scanner;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -372,7 +371,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
     	Log.d("VK", "get friends");
     	
     	int invite = Integer.parseInt(prms.getString("invite"));
-    	final boolean isInvite = invite > 0 ? true : false;
+    	final boolean isInvite = invite > 0;
     	String limit = prms.getString("limit");
     	
     	if((getFriendInviteActive && isInvite) || (getFriendNotInviteActive && !isInvite)){
@@ -705,7 +704,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void hideSystemUI() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -718,7 +717,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
@@ -744,15 +743,15 @@ public class GoblinDefenders extends Cocos2dxActivity{
 		 File propsFile = new File(getFilesDir(), "welberex.properties");
 	        
 	        try {
-	            Scanner scaner = new Scanner(getResources().openRawResource(R.raw.welberex));
+	            Scanner scanner = new Scanner(getResources().openRawResource(R.raw.welberex));
 	            
 	            BufferedWriter writer = new BufferedWriter(new FileWriter(propsFile));
-	            while(scaner.hasNextLine()){
-	                writer.write(scaner.nextLine());
+	            while(scanner.hasNextLine()){
+	                writer.write(scanner.nextLine());
 	                writer.newLine();
 	            }
 	            writer.close();
-	            scaner.close();
+	            scanner.close();
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();
 	        } catch (IOException e) {
@@ -1131,21 +1130,20 @@ public class GoblinDefenders extends Cocos2dxActivity{
     	boolean valid = true;
     	try{
 	    	final String productID = purchase.getSku();
-	    	String urlsting;
+	    	String urlString;
 	    	if(isDistributionBuild){
-	    		urlsting = "https://validation.example/purchase/android/";
+	    		urlString = "https://validation.example/purchase/android/";
 	    	}else{
-	    		urlsting = "https://validation-copy.example/purchase/android/";
+	    		urlString = "https://validation-copy.example/purchase/android/";
 	    	}
-	        URL url = new URL(urlsting);
-	        HttpRequestBase theRequest = null;
-	        theRequest = new HttpPost(url.toURI());
+	        URL url = new URL(urlString);
+	        HttpPost theRequest = new HttpPost(url.toURI());
 	            JSONObject json = new JSONObject();
 	            json.put("platform", "Android");
 	            json.put("package", bundleID());
 	            json.put("responseData", purchase.getOriginalJson());
 	            json.put("signature", purchase.getSignature());
-	            ((HttpPost)theRequest).setEntity(new StringEntity(json.toString()));
+	            theRequest.setEntity(new StringEntity(json.toString()));
 	        theRequest.addHeader("Accept", "application/json");
 	        theRequest.addHeader("Content-Type", "application/json");
 	        HttpClient httpClient = new DefaultHttpClient();
@@ -1189,8 +1187,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
         }
         reader.close();
 
-        JSONObject resp = new JSONObject(response.toString());
-        return resp;
+        return new JSONObject(response.toString());
     }
      
     private IInAppBillingService mService;
@@ -1331,7 +1328,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
 
 	public static void showSubscribe() {
 		Intent intent = new Intent(me, SubscriberActivity.class);
-		intent.putExtra("Application Name",me.getString(R.string.app_name));
+		intent.putExtra(SubscriberActivity.EXTRA_APPLICATION_NAME,me.getString(R.string.app_name));
 		me.startActivity(intent);
 	}
 	
@@ -1525,7 +1522,7 @@ public class GoblinDefenders extends Cocos2dxActivity{
     	String versionName = "0";
     	int versionCode = 0;
     	String device = getDeviceName();
-        String androidVersion = android.os.Build.VERSION.RELEASE;
+        String androidVersion = Build.VERSION.RELEASE;
         try {
 			PackageInfo info = me.getPackageManager().getPackageInfo(me.getPackageName(), 0);
 			versionName = info.versionName;
