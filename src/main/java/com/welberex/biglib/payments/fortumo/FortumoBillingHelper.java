@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.welberex.biglib.payments.BillingConfig;
 import com.welberex.biglib.payments.BillingHelper;
+import com.welberex.biglib.payments.PaymentFacade;
 import com.welberex.biglib.payments.PaymentInfo;
 import com.welberex.biglib.payments.PaymentListener;
 import com.welberex.biglib.payments.ProductInfo;
@@ -88,8 +89,8 @@ public class FortumoBillingHelper extends BillingHelper implements FortumoRestor
 				intent.putExtra(FortumoPaymentActivity.SERVICE, mService);
 			}
 		}
-		// The result arrives in the host activity's onActivityResult under request code 10002.
-		getActivity().startActivityForResult(intent, 10002);
+		// The result arrives in the host activity's onActivityResult under REQUEST_CODE_FORTUMO.
+		getActivity().startActivityForResult(intent, PaymentFacade.REQUEST_CODE_FORTUMO);
 	}
 	
 	/**
@@ -107,7 +108,7 @@ public class FortumoBillingHelper extends BillingHelper implements FortumoRestor
 		PaymentInfo paymentInfo = new PaymentInfo();
 		
 		// The tag must match the one the payment activity and restore task set.
-		paymentInfo.setBilling("billingFortumo");
+		paymentInfo.setBilling(PaymentFacade.BILLING_FORTUMO);
 		paymentInfo.setProductName(product.getName());
 		paymentInfo.setSku(product.getSku());
 		

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.welberex.biglib.R;
+import com.welberex.biglib.payments.PaymentFacade;
 import com.welberex.biglib.payments.PaymentInfo;
 import com.fortumo.android.PaymentActivity;
 import com.fortumo.android.PaymentRequestBuilder;
@@ -71,7 +72,7 @@ public class FortumoPaymentActivity extends PaymentActivity {
 
 	/**
 	 * paymentInfo stays null when the response is null. If filling it throws, the partly filled
-	 * object is still returned. Result codes: 0 on success, 1 on cancel, 6 on failure.
+	 * object is still returned.
 	 */
 	private void createPaymentInfoWithResponse(final PaymentResponse fortumoPaymentResponse, int result){
 		PaymentInfo paymentInfo = null;
@@ -79,7 +80,7 @@ public class FortumoPaymentActivity extends PaymentActivity {
 			try{
 				paymentInfo = new PaymentInfo();
 
-				paymentInfo.setBilling("billingFortumo");
+				paymentInfo.setBilling(PaymentFacade.BILLING_FORTUMO);
 
 				// The date is optional and is left unset when absent. getTime gives epoch
 				// milliseconds.
@@ -98,7 +99,7 @@ public class FortumoPaymentActivity extends PaymentActivity {
 
 		Intent resultIntent = new Intent();
 		// The reader must look up this exact key. A null paymentInfo is still put under it.
-		resultIntent.putExtra("com.welberex.biglib.BillingResponseHandler.paymentResponse", paymentInfo);
+		resultIntent.putExtra(PaymentFacade.EXTRA_PAYMENT_RESPONSE, paymentInfo);
 		setResult(result, resultIntent);
 		finish();
 	}
@@ -107,14 +108,14 @@ public class FortumoPaymentActivity extends PaymentActivity {
 	protected void onPaymentCanceled(PaymentResponse response) {
 		super.onPaymentCanceled(response);
 		Log.e("FortumoPaymentActivity", "Cancel");
-		createPaymentInfoWithResponse( response, 1);
+		createPaymentInfoWithResponse( response, PaymentFacade.RESULT_USER_CANCELED);
 	}
 
 	@Override
 	protected void onPaymentFailed(PaymentResponse response) {
 		super.onPaymentFailed(response);
 		Log.e("FortumoPaymentActivity", "Failed");
-		createPaymentInfoWithResponse(response, 6);		
+		createPaymentInfoWithResponse(response, PaymentFacade.RESULT_ERROR);		
 	}
 
 	@Override
@@ -122,7 +123,7 @@ public class FortumoPaymentActivity extends PaymentActivity {
 		super.onPaymentSuccess(response);
 		Log.e("FortumoPaymentActivity", "Billed");
 
-		createPaymentInfoWithResponse(response, 0);		
+		createPaymentInfoWithResponse(response, PaymentFacade.RESULT_OK);		
 	}
 
 	@Override

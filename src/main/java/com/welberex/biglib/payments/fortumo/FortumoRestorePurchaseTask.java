@@ -3,6 +3,7 @@ package com.welberex.biglib.payments.fortumo;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.welberex.biglib.payments.PaymentFacade;
 import com.welberex.biglib.payments.PaymentInfo;
 import com.welberex.biglib.payments.PaymentListener;
 import com.welberex.biglib.payments.ProductInfo;
@@ -48,14 +49,13 @@ public class FortumoRestorePurchaseTask extends
 						product.setIsPaid(true);
 		
 						PaymentInfo paymentInfo = new PaymentInfo();
-						paymentInfo.setBilling("billingFortumo");
+						paymentInfo.setBilling(PaymentFacade.BILLING_FORTUMO);
 						paymentInfo.setProductName(product.getName());
 		
 						paymentsArray.add(paymentInfo);
 					}
 				}
 			}
-			return paymentsArray;
 		}
 		return paymentsArray;
 	}

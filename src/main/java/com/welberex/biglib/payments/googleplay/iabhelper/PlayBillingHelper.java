@@ -9,6 +9,7 @@ import android.util.Log;
 import com.welberex.biglib.facades.AnalyticsFacade;
 import com.welberex.biglib.payments.BillingConfig;
 import com.welberex.biglib.payments.BillingHelper;
+import com.welberex.biglib.payments.PaymentFacade;
 import com.welberex.biglib.payments.PaymentInfo;
 import com.welberex.biglib.payments.PaymentListener;
 import com.welberex.biglib.payments.ProductInfo;
@@ -91,9 +92,8 @@ public class PlayBillingHelper extends BillingHelper {
 				if (result.isFailure()) {
 					getListener().onCanceled(paymentInfo, result.getResponse());
 				} else if (!verifyDeveloperPayload(info)) {
-					getListener().onCanceled(paymentInfo, -1);
+					getListener().onCanceled(paymentInfo, PaymentFacade.RESULT_VERIFY_ERROR);
 				} else {
-					final ProductInfo finalProduct = product;
 					PurchaseValidator.validatePurchase(
 						getActivity(),
 						info.getOriginalJson(),
@@ -107,9 +107,9 @@ public class PlayBillingHelper extends BillingHelper {
 								Log.e(TAG, "Purchase validation error: " + error, e);
 								Log.w(TAG, "Accepting current purchase without validation");
 								lastBuyAttemptProduct = null;
-								finalProduct.setIsPaid(true);
+								product.setIsPaid(true);
 								mInventory.addPurchase(info);
-								PaymentInfo paymentInfo = getPaymentInfo(finalProduct);
+								PaymentInfo paymentInfo = getPaymentInfo(product);
 
 								AnalyticsFacade.trackRevenue(paymentInfo.getPriceCurrencyCode(), paymentInfo.getPriceAmount());
 								getListener().onPurchased(paymentInfo);
@@ -121,9 +121,9 @@ public class PlayBillingHelper extends BillingHelper {
 									String purchaseSignature) {
 
 								lastBuyAttemptProduct = null;
-								finalProduct.setIsPaid(true);
+								product.setIsPaid(true);
 								mInventory.addPurchase(info);
-								PaymentInfo paymentInfo = getPaymentInfo(finalProduct);
+								PaymentInfo paymentInfo = getPaymentInfo(product);
 
 								// purchase verified, send revenue
 								AnalyticsFacade.trackRevenue(paymentInfo.getPriceCurrencyCode(), paymentInfo.getPriceAmount());
@@ -136,7 +136,7 @@ public class PlayBillingHelper extends BillingHelper {
 									String purchaseSignature,
 									String status) {
 								// purchase failed validation
-								getListener().onCanceled(paymentInfo, -1);
+								getListener().onCanceled(paymentInfo, PaymentFacade.RESULT_VERIFY_ERROR);
 							}
 						});
 				}
@@ -211,7 +211,7 @@ public class PlayBillingHelper extends BillingHelper {
 						{
 							// canceled
 							case 1:
-								getListener().onCanceled(getPaymentInfo(product), 1);
+								getListener().onCanceled(getPaymentInfo(product), PaymentFacade.RESULT_USER_CANCELED);
 								break;
 							// purchased
 							case 0:
@@ -242,7 +242,7 @@ public class PlayBillingHelper extends BillingHelper {
 												String purchaseSignature,
 												String status) {
 
-											getListener().onCanceled(getPaymentInfo(product), -1);
+											getListener().onCanceled(getPaymentInfo(product), PaymentFacade.RESULT_VERIFY_ERROR);
 										}
 									});
 								break;
@@ -318,14 +318,14 @@ public class PlayBillingHelper extends BillingHelper {
 
 		if(sku == null)
 		{
-			getListener().onCanceled(getPaymentInfo(product), -2);
+			getListener().onCanceled(getPaymentInfo(product), PaymentFacade.RESULT_PRODUCT_NOT_FOUND_IN_CONFIG);
 		}
 		else if(product.isPaid())
-			getListener().onCanceled(getPaymentInfo(product), 7);
+			getListener().onCanceled(getPaymentInfo(product), PaymentFacade.RESULT_ITEM_ALREADY_OWNED);
 		else
 		{
 			lastBuyAttemptProduct = product;
-			iabHelper.launchPurchaseFlow(getActivity(), sku, 10001, mPurchaseFinishedListener, product.getPayloads());
+			iabHelper.launchPurchaseFlow(getActivity(), sku, PaymentFacade.REQUEST_CODE_GPLAY, mPurchaseFinishedListener, product.getPayloads());
 		}
 	}
 
@@ -334,7 +334,7 @@ public class PlayBillingHelper extends BillingHelper {
 	{
 		PaymentInfo info = new PaymentInfo();
 		info.setProductName(product.getName());
-		info.setBilling("billingGooglePlay");
+		info.setBilling(PaymentFacade.BILLING_PLAY);
 		if (mInventory.hasDetails(product.getSku())) {
 			SkuDetails details = mInventory.getSkuDetails(product.getSku());
 			info.setPrice(details.getPrice());
@@ -360,10 +360,10 @@ public class PlayBillingHelper extends BillingHelper {
 	{
 		if (!mInited || !mInventory.hasPurchase(product.getSku())) {
 			PaymentInfo error = new PaymentInfo();
-			error.setBilling("billingGooglePlay");
+			error.setBilling(PaymentFacade.BILLING_PLAY);
 			error.setSku(product.getSku());
 			error.setProductName(product.getName());
-			getListener().onCanceled(error, 3);
+			getListener().onCanceled(error, PaymentFacade.RESULT_BILLING_UNAVAILABLE);
 			return;
 		}
 
