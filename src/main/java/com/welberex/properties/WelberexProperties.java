@@ -97,7 +97,7 @@ public class WelberexProperties {
 				// are skipped.
 				String valueString = String.valueOf(metaData.get(k));
 				if (!valueString.isEmpty()) {
-					p.put(k, String.valueOf(metaData.get(k)));
+					p.put(k, valueString);
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {

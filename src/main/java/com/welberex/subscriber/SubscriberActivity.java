@@ -35,7 +35,7 @@ public class SubscriberActivity extends Activity {
 		setContentView(R.layout.subscriber);
 		applicationName = getIntent().getStringExtra(EXTRA_APPLICATION_NAME);
 		setTitle(applicationName);
-		emailField = (EditText) findViewById(R.id.subscribe_email);
+		emailField = findViewById(R.id.subscribe_email);
 		findViewById(R.id.subscribe_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

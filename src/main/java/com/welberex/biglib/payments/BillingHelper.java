@@ -3,7 +3,6 @@ package com.welberex.biglib.payments;
 import android.app.Activity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 ///////////////////////////////////////////////////////////////////////////////
 //This class is the base of all payment helper multiprovider classes.

@@ -19,8 +19,7 @@ public class AppsFlyerAdapter {
             AppsFlyerLib.sendTracking(context);
         }
         
-        // Set whether or not tracking is enabled. trackRevenue sends nothing until this has run
-        // once.
+        // Kept for trackRevenue, which sends nothing until this has run once.
         mContext = context.getApplicationContext();
     }
 

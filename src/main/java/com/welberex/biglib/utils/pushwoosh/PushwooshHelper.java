@@ -269,7 +269,7 @@ public class PushwooshHelper {
 
     public static String getCustomData() {
         // Returns an empty string when onCreate has not created a manager.
-        return pushManager != null ? pushManager.getCustomData() : new String("");
+        return pushManager != null ? pushManager.getCustomData() : "";
     }
 
     public static void setMultiNotificationMode() {
