@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.HostRunner;
 
-/** G1 start, G3 dialogs and intents, G4 local notifications, G6 facts. */
+/** The start, dialogs and intents, local notifications, facts. */
 @RunWith(HostRunner.class)
 public class GameTest {
 	private ActivityController<GoblinDefenders> controller;

@@ -33,9 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import host.HostRunner;
-import host.PlayStore;
 
-/** G2: the game's Google Play purchases, and the helper's rules. */
+/** The game's Google Play purchases, and the helper's rules. */
 @RunWith(HostRunner.class)
 public class PlayPurchasesTest {
 	private static final String GEMS = "com.evvitra.goblindefenders2vk.50gems.1usd";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.HostRunner;
 import host.StubServer;
 
-/** G2 validReceipt, G3 showSubscribe, G8 the subscribe screen, L5 PurchaseValidator, L6 the network layer. */
+/** validReceipt, showSubscribe, the subscribe screen, PurchaseValidator, the network layer. */
 @RunWith(HostRunner.class)
 public class ServersTest {
 	private static final String DATA = "{\"productId\":\"com.evvitra.goblindefenders2vk.fox\",\"purchaseToken\":\"t1\"}";

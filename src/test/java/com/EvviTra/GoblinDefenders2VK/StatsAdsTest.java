@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import host.HostRunner;
 
-/** G5 stats and ads, the start's stats and Chartboost parts, L7, L10 to L13. */
+/** Stats and ads, the start's stats and Chartboost parts, properties, SponsorPay, Chartboost, AppsFlyer, JSONFactory. */
 @RunWith(HostRunner.class)
 public class StatsAdsTest {
 

@@ -1,6 +1,5 @@
 package com.EvviTra.GoblinDefenders2VK;
 
-import static com.EvviTra.GoblinDefenders2VK.Game.await;
 import static com.EvviTra.GoblinDefenders2VK.Game.idle;
 import static com.EvviTra.GoblinDefenders2VK.Game.ndk;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.HostRunner;
 
-/** G7: the engine's VK calls, by name through EasyNDK, answered by the VK stand-in. */
+/** The engine's VK calls, by name through EasyNDK, answered by the VK stand-in. */
 @RunWith(HostRunner.class)
 public class VkTest {
 	private GoblinDefenders game;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import host.HostRunner;
 import host.PlayStore;
 
-/** L1 to L4: PaymentFacade with Google Play, Fortumo and Amazon, and billing_conf.xml. */
+/** PaymentFacade with Google Play, Fortumo and Amazon, and billing_conf.xml. */
 @RunWith(HostRunner.class)
 public class PaymentFacadeTest {
 	private static final String SKU = "com.evvitra.goblindefenders2vk.";

@@ -16,7 +16,6 @@ import com.amazon.ags.api.achievements.AchievementsClient;
 import com.amazon.ags.api.leaderboards.GetLeaderboardsResponse;
 import com.amazon.ags.api.leaderboards.GetPlayerScoreResponse;
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
-import com.amazon.ags.api.leaderboards.SubmitScoreResponse;
 import com.amazon.ags.api.whispersync.WhispersyncEventListener;
 import com.amazon.ags.constants.LeaderboardFilter;
 import com.arellomobile.android.push.PushManager;
@@ -42,7 +41,7 @@ import org.robolectric.Robolectric;
 
 import host.HostRunner;
 
-/** L8 AmazonGameCircleWrapper and L9 PushwooshHelper. */
+/** AmazonGameCircleWrapper and PushwooshHelper. */
 @RunWith(HostRunner.class)
 public class ServicesTest {
 	private final List<String> events = new ArrayList<String>();
